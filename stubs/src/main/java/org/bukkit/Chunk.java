@@ -1,0 +1,19 @@
+// Stand-in for Paper's API: a 16x16 column of a world, holding its block entities.
+package org.bukkit;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.bukkit.block.BlockState;
+
+public class Chunk {
+
+    final List<BlockState> tileEntities = new CopyOnWriteArrayList<>();
+
+    public BlockState[] getTileEntities() {
+        return tileEntities.toArray(new BlockState[0]);
+    }
+
+    // Chunks stay in memory here: nothing to unload
+    public void setForceLoaded(boolean forced) {}
+}
