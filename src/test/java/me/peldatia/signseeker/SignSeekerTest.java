@@ -8,8 +8,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.kyori.adventure.text.Component;
@@ -82,8 +80,10 @@ class SignSeekerTest {
         assertTrue(received(player, "already running"));
         run(player, "/findsigns cancel");
         assertTrue(received(player, "Search cancelled."));
-        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
-        for (int i = 0; i < 100; i++) Bukkit.getScheduler().tick();
+        for (int i = 0; i < 200; i++) {
+            Bukkit.getScheduler().tick();
+            Thread.sleep(5);
+        }
         assertTrue(books().isEmpty());
         assertFalse(received(player, "signs found"));
     }
