@@ -51,7 +51,9 @@ class SignSeekerTest {
         world.placeSign(10, 64, -5, List.of("Hello", "", "World"), List.of("Back text"));
         world.placeSign(-700, 70, -700, List.of("Far away"), List.of());
         world.placeSign(20, 64, 20, List.of(" ", ""), List.of());
+        world.getChunkAtAsync(0, -1).join().setForceLoaded(true);
         List<BookMeta> books = scan("/findsigns");
+        assertTrue(world.getChunkAtAsync(0, -1).join().isForceLoaded());
         assertTrue(received(player, "2 signs found"));
         assertEquals(1, books.size());
         assertTrue(plain(books.get(0).pages().get(0)).contains("World: world\nSigns: 2"));
@@ -89,8 +91,11 @@ class SignSeekerTest {
     }
 
     @Test
-    void teleportGoesToBlockCentreKeepingYawAndPitch() {
+    void teleportGoesToSignsBlockCentreKeepingYawAndPitch() throws Exception {
         World nether = Bukkit.createWorld("nether");
+        nether.placeSign(5, 70, -3, List.of("Lava"), List.of());
+        run(player, "/findsigns tp nether 5 71 -3");
+        assertEquals(world, player.getLocation().getWorld());
         run(player, "/findsigns tp nether 5 70 -3");
         Location at = player.getLocation();
         assertEquals(nether, at.getWorld());

@@ -14,6 +14,8 @@ public class Chunk {
         return tileEntities.toArray(new BlockState[0]);
     }
 
-    // Chunks stay in memory here: nothing to unload
-    public void setForceLoaded(boolean forced) {}
+    private volatile boolean forceLoaded;
+
+    public boolean isForceLoaded() { return forceLoaded; }
+    public void setForceLoaded(boolean forced) { forceLoaded = forced; }
 }

@@ -9,6 +9,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.inventory.ItemStack;
 
@@ -34,6 +36,14 @@ public class World {
 
     public CompletableFuture<Chunk> getChunkAtAsync(int x, int z) {
         return CompletableFuture.completedFuture(chunks.computeIfAbsent(key(x, z), k -> new Chunk()));
+    }
+
+    public Block getBlockAt(int x, int y, int z) {
+        for (BlockState state : chunks.getOrDefault(key(x >> 4, z >> 4), new Chunk()).tileEntities) {
+            Location at = state.getLocation();
+            if (at.getBlockX() == x && at.getBlockY() == y && at.getBlockZ() == z) return new Block(state);
+        }
+        return new Block(new BlockState(new Location(this, x, y, z, 0, 0)));
     }
 
     public void dropItem(Location location, ItemStack item) {

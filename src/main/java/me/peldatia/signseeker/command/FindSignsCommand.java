@@ -14,6 +14,7 @@ import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.block.Sign;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -68,6 +69,10 @@ public class FindSignsCommand implements CommandExecutor, TabCompleter {
                 int x = Integer.parseInt(args[2]);
                 int y = Integer.parseInt(args[3]);
                 int z = Integer.parseInt(args[4]);
+                if (!(targetTpWorld.getBlockAt(x, y, z).getState() instanceof Sign)) {
+                    player.sendMessage(Component.text("Invalid coordinates.", NamedTextColor.RED));
+                    return true;
+                }
 
                 Location targetLoc = new Location(targetTpWorld, x + 0.5, y, z + 0.5,
                         player.getLocation().getYaw(), player.getLocation().getPitch());

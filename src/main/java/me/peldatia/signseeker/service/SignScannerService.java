@@ -69,14 +69,14 @@ public class SignScannerService {
             if (!regionFolder.exists() || !regionFolder.isDirectory()) {
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     msg.send(player, "messages.error-no-region-folder");
-                    activeSessions.remove(player.getUniqueId());
+                    activeSessions.remove(player.getUniqueId(), session);
                 });
                 return;
             }
 
             File[] regionFiles = regionFolder.listFiles((dir, name) -> name.endsWith(".mca"));
             if (regionFiles == null) {
-                activeSessions.remove(player.getUniqueId());
+                activeSessions.remove(player.getUniqueId(), session);
                 return;
             }
 
@@ -101,7 +101,7 @@ public class SignScannerService {
             }
 
             if (session.isCancelled()) {
-                activeSessions.remove(player.getUniqueId());
+                activeSessions.remove(player.getUniqueId(), session);
                 return;
             }
 
@@ -122,7 +122,7 @@ public class SignScannerService {
         session.task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             if (session.isCancelled()) {
                 session.stopTask();
-                activeSessions.remove(player.getUniqueId());
+                activeSessions.remove(player.getUniqueId(), session);
                 return;
             }
 
@@ -179,7 +179,6 @@ public class SignScannerService {
                                 }
                             }
                         }
-                        chunk.setForceLoaded(false);
                     }
                     activeTasks.decrementAndGet();
                     updateProgress(player, processedCount.incrementAndGet(), total);
