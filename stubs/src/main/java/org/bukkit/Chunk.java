@@ -9,12 +9,11 @@ import org.bukkit.block.BlockState;
 public class Chunk {
 
     final List<BlockState> tileEntities = new CopyOnWriteArrayList<>();
+    private volatile boolean forceLoaded;
 
     public BlockState[] getTileEntities() {
         return tileEntities.toArray(new BlockState[0]);
     }
-
-    private volatile boolean forceLoaded;
 
     public boolean isForceLoaded() { return forceLoaded; }
     public void setForceLoaded(boolean forced) { forceLoaded = forced; }
