@@ -84,8 +84,7 @@ public class FindSignsCommand implements CommandExecutor, TabCompleter {
         }
 
         if (args.length > 0 && args[0].equalsIgnoreCase("cancel")) {
-            boolean success = scanner.cancelSearch(player);
-            if (success) msg.send(player, "messages.search-cancelled");
+            if (scanner.cancelSearch(player)) msg.send(player, "messages.search-cancelled");
             else msg.send(player, "messages.search-cancelled-error");
             return true;
         }

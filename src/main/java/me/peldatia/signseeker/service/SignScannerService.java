@@ -94,7 +94,7 @@ public class SignScannerService {
                             int chunkX = (rX << 5) + x;
                             int chunkZ = (rZ << 5) + z;
                             // Pack chunk X into the low 32 bits and chunk Z into the high 32 bits
-                            chunksToScan.add((long) chunkX & 0xFFFFFFFFL | ((long) chunkZ & 0xFFFFFFFFL) << 32);
+                            chunksToScan.add(chunkX & 0xFFFFFFFFL | (chunkZ & 0xFFFFFFFFL) << 32);
                         }
                     }
                 }
