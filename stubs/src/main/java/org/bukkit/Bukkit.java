@@ -62,7 +62,7 @@ public final class Bukkit {
         }
         Map<String, Object> declared = (Map<String, Object>) description.getOrDefault("commands", Map.of());
         for (String name : declared.keySet()) {
-            commands.put(name, new PluginCommand(name));
+            commands.put(name, new PluginCommand());
         }
         String name = (String) description.get("name");
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();

@@ -1,15 +1,5 @@
-// Stand-in for Paper's API: a command by name.
+// Stand-in for Paper's API: a command, handed to its executor and tab completer.
 package org.bukkit.command;
 
 public class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
